@@ -2,6 +2,7 @@ package kd.ssc.hstc.business;
 
 import org.junit.Before;
 
+import kd.bos.cache.CacheFactory;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.mvc.SessionManager;
@@ -21,6 +22,7 @@ public abstract class HostTestCase {
         SessionManager.reset();
         DispatchServiceHelper.reset();
         ServiceFactory.reset();
+        CacheFactory.reset();
         RequestContext.get().setCurrUserId(1L);
     }
 
