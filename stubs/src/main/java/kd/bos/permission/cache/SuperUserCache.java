@@ -1,9 +1,11 @@
-// Stand-in for the host platform's super-user cache.
+// Stand-in for the host platform's super-user cache: the stored user's flag.
 package kd.bos.permission.cache;
+
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
 public class SuperUserCache {
 
     public static boolean isSuperUser(long userId) {
-        throw new UnsupportedOperationException("stand-in: not wired yet");
+        return PermissionServiceHelper.isSuperUser(userId);
     }
 }
