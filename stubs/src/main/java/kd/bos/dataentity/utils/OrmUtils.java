@@ -1,9 +1,9 @@
-// Stand-in for the host platform's ORM type helper.
+// Stand-in for the host platform's ORM type helper: a bean's data-entity type is its class.
 package kd.bos.dataentity.utils;
 
 public class OrmUtils {
 
-    public static Object getDataEntityType(Class<?> type) {
-        throw new UnsupportedOperationException("stand-in: not wired yet");
+    public static Class<?> getDataEntityType(Class<?> type) {
+        return type;
     }
 }
