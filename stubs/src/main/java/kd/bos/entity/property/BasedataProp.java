@@ -28,10 +28,10 @@ public class BasedataProp extends DynamicProperty {
         return 0L;
     }
 
-    /** A reference keeps the referenced id, whether an id or an object was set. */
+    /** A reference keeps the referenced id, whether an id or an object was set; an empty one keeps 0. */
     @Override
     public Object convert(Object v) {
-        return toId(v);
+        return v == null ? (Object) 0L : toId(v);
     }
 
     /** Host side: an id as stored: numbers (and numeric text) as Long, other text as is. */
