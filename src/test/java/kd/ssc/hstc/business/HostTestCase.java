@@ -5,6 +5,7 @@ import org.junit.Before;
 import kd.bos.cache.CacheFactory;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.mq.MessageQueue;
 import kd.bos.mvc.SessionManager;
 import kd.bos.orm.DataStore;
 import kd.bos.service.ServiceFactory;
@@ -23,6 +24,7 @@ public abstract class HostTestCase {
         DispatchServiceHelper.reset();
         ServiceFactory.reset();
         CacheFactory.reset();
+        MessageQueue.reset();
         RequestContext.get().setCurrUserId(1L);
     }
 

@@ -1,12 +1,19 @@
 package kd.ssc.hstc.example;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.sdk.ssc.hstc.mq.HSTCMqSendHelper;
 import kd.ssc.hstc.business.service.TaskService;
+import kd.ssc.hstc.business.taskdatasync.record.TaskDataSyncRecordSaveService;
+import kd.ssc.hstc.common.taskdatasync.enums.TaskRecordDataChangeTypeEnum;
 import kd.ssc.hstc.util.DateUtils;
 
 /** Plays the host: signs a user in, saves tasks, prints what the task centre's counters and lookups answer. */
@@ -21,6 +28,7 @@ public class TaskCentreExample {
         saveTasks();
         printCounters();
         printLookup();
+        syncTasks();
     }
 
     /** 3 pending tasks (1 overdue, 1 paused) and 3 completed ones (2 today, 1 yesterday). */
@@ -55,6 +63,29 @@ public class TaskCentreExample {
                 + task.getString("billtype.bindbill.number") + ", assigned to " + task.getString("personid.name"));
         DynamicObject done = ts.queryTaskHistory(1001L, null);
         System.out.println("Completed task: " + done.getString("billnumber") + " (pending id 1001), cancelled: " + ts.isCancelState(1001L));
+    }
+
+    /** Records the pending tasks for sync into this app's task entity, publishes the record's message, prints the result. */
+    static void syncTasks() {
+        bill.set("taskpool", save("task_taskpool", "number", "EXP", "mainquery", save("bos_entityobject", "number", "hstc_task")));
+        SaveServiceHelper.update(bill);
+        List<Long> ids = new ArrayList<>();
+        for (DynamicObject t : QueryServiceHelper.query("task_task", "id", null)) {
+            ids.add(t.getLong("id"));
+        }
+        TaskDataSyncRecordSaveService record = new TaskDataSyncRecordSaveService.Builder().setTaskEntityNumber("task_task")
+                .setDataChangeType(TaskRecordDataChangeTypeEnum.INSERT.getCode()).setFullSync(false).setIdList(ids).build();
+        record.saveTaskDataSyncRecord();
+        record.buildAndSaveCache();
+        HSTCMqSendHelper.publishToTaskDataSyncQueue(record.getMqMessage());
+        for (DynamicObject row : QueryServiceHelper.query("hstc_task", "billnumber,state,personid.name", null)) {
+            System.out.println("Synced task:    " + row.getString("billnumber") + " (state " + row.getString("state")
+                    + ", " + row.getString("personid.name") + ")");
+        }
+        DynamicObject rec = QueryServiceHelper.queryOne("hstc_taskdatasyncrecord", "syncstatus,datacount",
+                new QFilter[] {new QFilter("batchnumber", "=", record.getBatchNumber())});
+        System.out.println("Sync record:    status " + rec.getString("syncstatus") + " (2 = finished), "
+                + rec.getInt("datacount") + " tasks  (saved 3)");
     }
 
     private static DynamicObject task(String number, String state, String expireState) {
