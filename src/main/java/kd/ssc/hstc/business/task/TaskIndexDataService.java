@@ -485,9 +485,8 @@ public class TaskIndexDataService {
 
 		// 按数值比较，忽略小数位数差异
 		if(currMaxValue.compareTo(BigDecimal.ZERO) == 0 || currMaxValue.remainder(baseParam).compareTo(BigDecimal.ZERO) != 0){
-			// divide rounds half-up to two places and intValue then truncates, so the step count
-			// is effectively floored before adding one.
-			currMaxValue = baseParam.multiply(new BigDecimal(currMaxValue.divide(baseParam, 2, BigDecimal.ROUND_HALF_UP).intValue() + 1));
+			// The step count is floored before adding one.
+			currMaxValue = baseParam.multiply(new BigDecimal(currMaxValue.divide(baseParam, 2, BigDecimal.ROUND_DOWN).intValue() + 1));
 		}
 
 		return currMaxValue;

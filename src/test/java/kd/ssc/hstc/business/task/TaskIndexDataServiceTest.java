@@ -182,8 +182,8 @@ public class TaskIndexDataServiceTest extends HostTestCase {
         RequestContext.get().setCurrUserId(3L);
         assertEquals(2, count(getUserQFilter(100L, -1L, true, false)));
         assertEquals(1, count(getUserQFilter(100L, -1L, false, false)));
-        String[] in = {"0", "0.5", "7", "10", "12", "120", "100001"};
-        String[] out = {"1", "1", "10", "10", "20", "150.0", "150000.0"};
+        String[] in = {"0", "0.5", "7", "10", "12", "99.9", "120", "100001"};
+        String[] out = {"1", "1", "10", "10", "20", "100.0", "150.0", "150000.0"};
         for (int i = 0; i < in.length; i++) {
             assertEquals(in[i], new BigDecimal(out[i]), getBaseYMaxValue(new BigDecimal(in[i])));
         }
