@@ -95,7 +95,9 @@ public class TaskDataSyncConsumerTest extends HostTestCase {
 
     @Test
     public void historyUpdateOverwritesSharedFieldsOnly() {
-        long t = task("task_taskhistory", bill("hstc_task", "hstc_taskhistory"), "1");
+        long b = bill("hstc_task", "hstc_taskhistory");
+        long t = task("task_taskhistory", b, "1");
+        long unsynced = task("task_taskhistory", b, "2");
         sync("task_taskhistory", "1", false, t);
         DynamicObject target = row("hstc_taskhistory", t);
         target.set("bizsummary", "kept");
@@ -104,7 +106,8 @@ public class TaskDataSyncConsumerTest extends HostTestCase {
         src.set("billnumber", "1b");
         SaveServiceHelper.update(src);
 
-        assertEquals("2", sync("task_taskhistory", "2", false, t).getString("syncstatus"));
+        assertEquals("2", sync("task_taskhistory", "2", false, t, unsynced).getString("syncstatus"));
+        assertNull(row("hstc_taskhistory", unsynced));
         target = row("hstc_taskhistory", t);
         assertEquals("1b", target.getString("billnumber"));
         assertEquals("kept", target.getString("bizsummary"));

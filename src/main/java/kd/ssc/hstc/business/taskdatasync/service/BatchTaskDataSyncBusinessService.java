@@ -49,8 +49,7 @@ public class BatchTaskDataSyncBusinessService extends  TaskDataSyncBusinessServi
                 insertData(targetEntityNumber, taskIdList);
             });
         }else if(StringUtils.equals(TaskRecordDataChangeTypeEnum.UPDATE.getCode(), dataChangeType)){
-            // UPDATE goes through updateData, which saves via doSaveData, so missing target rows
-            // are created rather than skipped.
+            // UPDATE goes through updateData, which saves only target rows that already exist.
             doSyncData((targetEntityNumber, taskIdList) -> {
                 LOGGER.info("{}: ssctasksyncdata BatchTask.updateDataBatch. taskId:{}, dataChangeType:{}, targetEntityNumber:{}", batchNumber, taskIdList, dataChangeType, targetEntityNumber);
                 updateData(targetEntityNumber, taskIdList);

@@ -169,7 +169,7 @@ public abstract class TaskDataSyncBusinessService {
 
     // 更新数据
     protected void updateData(String targetEntityNumber, List<Long> idList) {
-        splitData(targetEntityNumber, idList, this::doSaveData);
+        splitData(targetEntityNumber, idList, this::doUpdateData);
     }
 
     /**
