@@ -119,11 +119,6 @@ public class ListDataSet implements DataSet {
         }
 
         @Override
-        public Object get(int i) {
-            return values[i];
-        }
-
-        @Override
         public Long getLong(String field) {
             return getLong(index(field));
         }

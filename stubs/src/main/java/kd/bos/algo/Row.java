@@ -7,8 +7,6 @@ public interface Row {
 
     Object get(String field);
 
-    Object get(int index);
-
     Long getLong(String field);
 
     Long getLong(int index);

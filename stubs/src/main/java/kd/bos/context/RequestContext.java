@@ -7,7 +7,6 @@ public class RequestContext {
 
     private long currUserId;
     private long orgId;
-    private String accountId = "0";
 
     public static RequestContext get() {
         return CURRENT;
@@ -17,11 +16,10 @@ public class RequestContext {
         return CURRENT;
     }
 
-    /** Host side: back to user 0, org 0, account "0". */
+    /** Host side: back to user 0, org 0. */
     public static void reset() {
         CURRENT.currUserId = 0L;
         CURRENT.orgId = 0L;
-        CURRENT.accountId = "0";
     }
 
     public long getCurrUserId() {
@@ -36,8 +34,9 @@ public class RequestContext {
         return orgId;
     }
 
+    /** Host side: this host serves a single account, "0". */
     public String getAccountId() {
-        return accountId;
+        return "0";
     }
 
     public void setCurrUserId(long currUserId) {
@@ -46,9 +45,5 @@ public class RequestContext {
 
     public void setOrgId(long orgId) {
         this.orgId = orgId;
-    }
-
-    public void setAccountId(String accountId) {
-        this.accountId = accountId;
     }
 }

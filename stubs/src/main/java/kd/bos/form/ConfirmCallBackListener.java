@@ -1,11 +1,8 @@
-// Stand-in for the host platform's confirm callback (identified by its id).
+// Stand-in for the host platform's confirm callback (the plain view records the message only).
 package kd.bos.form;
 
 public class ConfirmCallBackListener {
 
-    private final String callBackId;
-
     public ConfirmCallBackListener(String callBackId) {
-        this.callBackId = callBackId;
     }
 }

@@ -25,7 +25,7 @@ public class FormMetadataCache {
 
     /** The list control as JSON under "BillList": its entity is the schema's "list", else the form's own; null for an unknown form. */
     public static Map<String, Object> getListMeta(String formId) {
-        if (formId == null || !EntityMetadataCache.exists(formId)) {
+        if (!EntityMetadataCache.exists(formId)) {
             return null;
         }
         String list = EntityMetadataCache.getDataEntityType(formId).getSchemaValue("list");

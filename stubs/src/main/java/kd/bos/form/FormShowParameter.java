@@ -10,7 +10,6 @@ public class FormShowParameter {
     private String parentPageId;
     private int cancelRight;
     private boolean cancelDataRight;
-    private FormConfig formConfig;
 
     public String getFormId() {
         return formId;
@@ -68,12 +67,8 @@ public class FormShowParameter {
         this.cancelDataRight = cancelDataRight;
     }
 
-    /** The one set, else the configuration of this form's metadata. */
+    /** The configuration of this form's metadata. */
     public FormConfig getFormConfig() {
-        return formConfig != null ? formConfig : FormMetadataCache.getFormConfig(getFormId());
-    }
-
-    public void setFormConfig(FormConfig formConfig) {
-        this.formConfig = formConfig;
+        return FormMetadataCache.getFormConfig(getFormId());
     }
 }

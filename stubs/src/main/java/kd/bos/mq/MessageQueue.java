@@ -2,9 +2,6 @@
 // project's queue configuration (classpath mq.properties: queue name = consumer class) names for that queue.
 package kd.bos.mq;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -15,11 +12,12 @@ import java.util.Properties;
 
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.bos.servicehelper.DispatchServiceHelper;
 
 public final class MessageQueue {
 
     private static final Log LOGGER = LogFactory.getLog(MessageQueue.class);
-    private static final Properties QUEUES = load();
+    private static final Properties QUEUES = DispatchServiceHelper.load("mq.properties");
     private static final Map<String, MessageConsumer> CONSUMERS = new HashMap<>();
     /** {consumer, message id, message} waiting for delivery. */
     private static final Deque<Object[]> PENDING = new ArrayDeque<>();
@@ -67,27 +65,11 @@ public final class MessageQueue {
 
     private static MessageConsumer consumer(String queue) {
         return CONSUMERS.computeIfAbsent(queue, q -> {
-            String className = QUEUES.getProperty(q);
-            if (className == null) {
+            Object consumer = DispatchServiceHelper.newInstance(QUEUES.getProperty(q));
+            if (consumer == null) {
                 throw new IllegalArgumentException("No consumer configured for queue " + q);
             }
-            try {
-                return (MessageConsumer) Class.forName(className.trim()).getConstructor().newInstance();
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("Cannot create consumer " + className, e);
-            }
+            return (MessageConsumer) consumer;
         });
-    }
-
-    private static Properties load() {
-        Properties p = new Properties();
-        try (InputStream in = MessageQueue.class.getClassLoader().getResourceAsStream("mq.properties")) {
-            if (in != null) {
-                p.load(in);
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return p;
     }
 }

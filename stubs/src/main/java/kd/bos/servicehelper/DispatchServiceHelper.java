@@ -31,10 +31,6 @@ public class DispatchServiceHelper {
         SERVICES.put(cloud + "." + app + "." + service, impl);
     }
 
-    public static void registerBOS(String app, String service, Object impl) {
-        SERVICES.put("bos." + app + "." + service, impl);
-    }
-
     /** Host side: forget registered and created services. */
     public static void reset() {
         SERVICES.clear();
@@ -74,7 +70,8 @@ public class DispatchServiceHelper {
         return null;
     }
 
-    private static Object newInstance(String className) {
+    /** Host side: a new instance of the named class (no-argument constructor); null for no name. */
+    public static Object newInstance(String className) {
         if (className == null) {
             return null;
         }
@@ -97,7 +94,8 @@ public class DispatchServiceHelper {
         return e;
     }
 
-    private static Properties load(String resource) {
+    /** Host side: the properties of a classpath resource, empty when there is none. */
+    public static Properties load(String resource) {
         Properties p = new Properties();
         try (InputStream in = DispatchServiceHelper.class.getClassLoader().getResourceAsStream(resource)) {
             if (in != null) {

@@ -1,17 +1,5 @@
-// Stand-in for the host platform's string helpers (util package).
+// Stand-in for the host platform's string helpers (util package): the same helpers as the dataentity ones.
 package kd.bos.util;
 
-public class StringUtils {
-
-    public static boolean isEmpty(String s) {
-        return org.apache.commons.lang3.StringUtils.isEmpty(s);
-    }
-
-    public static boolean isNotEmpty(String s) {
-        return !isEmpty(s);
-    }
-
-    public static boolean isBlank(String s) {
-        return org.apache.commons.lang3.StringUtils.isBlank(s);
-    }
+public class StringUtils extends kd.bos.dataentity.utils.StringUtils {
 }

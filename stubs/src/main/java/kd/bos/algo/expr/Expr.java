@@ -66,10 +66,6 @@ public final class Expr {
         return identifiers;
     }
 
-    private static boolean truth(Object v) {
-        return v instanceof Boolean ? (Boolean) v : v != null && Values.equal(v, "1");
-    }
-
     private static Object arithmetic(char op, Object a, Object b) {
         BigDecimal x = Values.toDecimal(a);
         BigDecimal y = Values.toDecimal(b);
@@ -203,7 +199,7 @@ public final class Expr {
                 pos++;
                 Node l = left;
                 Node r = and();
-                left = (c, p) -> truth(l.eval(c, p)) || truth(r.eval(c, p));
+                left = (c, p) -> Values.truth(l.eval(c, p)) || Values.truth(r.eval(c, p));
             }
             return left;
         }
@@ -214,7 +210,7 @@ public final class Expr {
                 pos++;
                 Node l = left;
                 Node r = not();
-                left = (c, p) -> truth(l.eval(c, p)) && truth(r.eval(c, p));
+                left = (c, p) -> Values.truth(l.eval(c, p)) && Values.truth(r.eval(c, p));
             }
             return left;
         }
@@ -223,7 +219,7 @@ public final class Expr {
             if (peekKeyword("not")) {
                 pos++;
                 Node n = not();
-                return (c, p) -> !truth(n.eval(c, p));
+                return (c, p) -> !Values.truth(n.eval(c, p));
             }
             return comparison();
         }
@@ -344,7 +340,7 @@ public final class Expr {
             Node fallback = otherwise;
             return (c, p) -> {
                 for (Node[] b : branches) {
-                    if (truth(b[0].eval(c, p))) {
+                    if (Values.truth(b[0].eval(c, p))) {
                         return b[1].eval(c, p);
                     }
                 }

@@ -47,6 +47,11 @@ public final class Values {
         return s.isEmpty() ? null : new BigDecimal(s);
     }
 
+    /** Truth of a value: a Boolean as it is, else whether it equals 1 or is the text "true". */
+    public static boolean truth(Object v) {
+        return v instanceof Boolean ? (Boolean) v : v != null && (equal(v, "1") || "true".equalsIgnoreCase(v.toString()));
+    }
+
     public static boolean equal(Object a, Object b) {
         if (a == null || b == null) {
             return a == b;

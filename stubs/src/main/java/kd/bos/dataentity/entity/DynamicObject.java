@@ -56,8 +56,7 @@ public class DynamicObject {
     }
 
     public boolean getBoolean(String name) {
-        Object v = get(name);
-        return v instanceof Boolean ? (Boolean) v : v != null && ("1".equals(v.toString()) || "true".equalsIgnoreCase(v.toString()));
+        return Values.truth(get(name));
     }
 
     public void set(String name, Object value) {

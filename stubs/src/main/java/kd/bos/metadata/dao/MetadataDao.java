@@ -12,7 +12,7 @@ public class MetadataDao {
 
     /** The number itself when such an entity exists, else null. */
     public static String getIdByNumber(String number, MetaCategory category) {
-        return number != null && EntityMetadataCache.exists(number) ? number : null;
+        return EntityMetadataCache.exists(number) ? number : null;
     }
 
     public static Object readRuntimeMeta(String id, MetaCategory category) {

@@ -86,8 +86,7 @@ public class QFilter {
 
     private boolean testSelf(Function<String, Object> column) {
         if (expr != null) {
-            Object r = expr.eval(column, params);
-            return r instanceof Boolean ? (Boolean) r : r != null && Values.equal(r, "1");
+            return Values.truth(expr.eval(column, params));
         }
         Object v = column.apply(property);
         if (IS_NOT_NULL.equals(cp)) {

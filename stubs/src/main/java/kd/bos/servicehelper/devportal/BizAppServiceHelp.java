@@ -10,7 +10,7 @@ public class BizAppServiceHelp {
 
     /** Id of the app that owns the form; null for an unknown form or app. */
     public static String getAppIdByFormNum(String formNumber) {
-        if (formNumber == null || !EntityMetadataCache.exists(formNumber)) {
+        if (!EntityMetadataCache.exists(formNumber)) {
             return null;
         }
         return getAppIdByAppNumber(EntityMetadataCache.getDataEntityType(formNumber).getSchemaValue("app"));

@@ -84,7 +84,7 @@ public class DynamicProperty implements IDataEntityProperty {
             case "decimal":
                 return Values.toDecimal(Values.normalize(v));
             case "boolean":
-                return v instanceof Boolean ? v : "1".equals(String.valueOf(v)) || "true".equalsIgnoreCase(String.valueOf(v));
+                return Values.truth(v);
             case "date":
                 return v instanceof Number ? new Date(((Number) v).longValue()) : (Date) v;
             default:
