@@ -34,11 +34,11 @@ public class EasWorkflowServiceTest extends HostTestCase {
 
     private DynamicObject setUp(String key) {
         save("bos_sysint_usermap", "system", 1L, "user", 1L, "number", "张 三");
-        return save("task_easurl", "eassystermip", "eas.test:8080", "ltpatoken", "ltpa.validtime=60,ltpa.key=" + key);
+        return save("task_easurl", "eassystermip", "workflow.test:8080", "ltpatoken", "ltpa.validtime=60,ltpa.key=" + key);
     }
 
     private static void assertUrl(String url, String key, String bill) throws Exception {
-        String head = "http://eas.test:8080/portal/index2sso.jsp?username=%E5%BC%A0+%E4%B8%89&password=";
+        String head = "http://workflow.test:8080/portal/index2sso.jsp?username=%E5%BC%A0+%E4%B8%89&password=";
         String tail = "&redirectTo=/easweb/webviews/workflow/viewProcessDiagram.jsp?billId=" + bill;
         assertTrue(url, url.startsWith(head) && url.endsWith(tail));
         String token = url.substring(head.length(), url.length() - tail.length());

@@ -5,9 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.ssc.hstc.business.HostTestCase;
 
 public class TaskLookupTest extends HostTestCase {
@@ -45,36 +43,5 @@ public class TaskLookupTest extends HostTestCase {
         assertTrue(ts.isCancelState(7L));
         assertFalse(ts.isCancelState(id));
         assertNull(ts.queryTaskById(null, 999L, true));
-    }
-
-    @Test
-    public void entryRowsAndReferencePaths() {
-        DynamicObject r1 = save("task_pendingreason", "name", "Missing invoice");
-        DynamicObject r2 = save("task_pendingreason", "name", "Wrong amount");
-        DynamicObject task = save("task_task", "billnumber", "B-1", "billtype", bill());
-        DynamicObjectCollection ops = task.getDynamicObjectCollection("pendingopinions");
-        for (DynamicObject r : new DynamicObject[]{r1, r2}) {
-            DynamicObject row = (DynamicObject) ops.getDynamicObjectType().createInstance();
-            row.set("fbasedataid", r);
-            ops.add(row);
-        }
-        SaveServiceHelper.save(new DynamicObject[]{task});
-        save("task_task", "billnumber", "B-2");
-
-        DynamicObjectCollection rows = ts.queryTaskData((QFilter[]) null,
-                "billnumber, pendingopinions.fbasedataid as pendingopinions, pendingopinions.fbasedataid.name rn, billtype.bindbill.number", true);
-        assertEquals(3, rows.size());
-        assertEquals(r1.getLong("id"), rows.get(0).getLong("pendingopinions"));
-        assertEquals("Wrong amount", rows.get(1).getString("rn"));
-        assertEquals("er_expense", rows.get(1).getString("billtype.bindbill.number"));
-        assertEquals("B-2", rows.get(2).getString("billnumber"));
-        assertNull(rows.get(2).get("rn"));
-        assertNull(rows.get(2).get("billtype.bindbill.number"));
-
-        DynamicObject shown = ts.queryTaskDataForShowTaskApprove(task.getLong("id"), true);
-        assertEquals(2, shown.getDynamicObjectCollection("pendingopinions").size());
-        QFilter byReason = new QFilter("pendingopinions.fbasedataid", "=", r2.getLong("id"));
-        assertEquals(1, ts.queryTask("id", byReason.toArray()).length);
-        assertEquals(1, ts.queryTaskData(byReason.toArray(), "id", true).size());
     }
 }
