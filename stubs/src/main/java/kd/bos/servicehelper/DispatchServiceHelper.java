@@ -22,8 +22,11 @@ public class DispatchServiceHelper {
         return invoke(cloudId + "." + appId + "." + serviceName, methodName, params);
     }
 
+    /** The platform's own services are the same in every app: a route the app has not got goes to bos.*.<service>. */
     public static Object invokeBOSService(String appId, String serviceName, String methodName, Object... params) {
-        return invoke("bos." + appId + "." + serviceName, methodName, params);
+        String route = "bos." + appId + "." + serviceName;
+        boolean own = SERVICES.containsKey(route) || ROUTES.containsKey(route);
+        return invoke(own ? route : "bos.*." + serviceName, methodName, params);
     }
 
     /** Host side: serve a route with this object. */

@@ -106,13 +106,14 @@ public class SSCPermissionServiceHelperTest extends HostTestCase {
         p.setCancelDataRight(false);
         p.setPkId(pk + 1);
         assertFalse(checkCancelDataRight(v, false));
-        grant("TASK");
+        grant("task");
         p.setPkId(pk);
         assertFalse(checkCancelDataRight(v, false));
         p.setCheckRightAppId("hstc");
         assertTrue(checkCancelDataRight(v, false));
         p.setCheckRightAppId("task");
         assertFalse(checkCancelDataRight(v, false));
+        assertTrue(checkPer(v, 1L, "task_task", VIEW));
 
         FormShowParameter list = new ListShowParameter();
         list.setCancelDataRight(true);

@@ -102,7 +102,7 @@ public class TaskApproveServiceTest extends HostTestCase {
         Map<String, String> map = new HashMap<>();
         map.put("origin", "1");
         map.put("subPageId", "sub");
-        map.put("appId", "hstc");
+        map.put("appId", "er");
         assertEquals("audit", TaskApproveService.saveKDCCBillData(map, bill, tt, "1").getOperateKey());
         assertEquals(Collections.singletonList("audit"), view.getOperations());
     }

@@ -3,6 +3,8 @@
 package kd.bos.servicehelper.permission;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -10,6 +12,8 @@ import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.AppInfo;
+import kd.bos.entity.AppMetadataCache;
 import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -55,11 +59,16 @@ public class PermissionServiceHelper {
         return !userRoles(userId, appId, entityName, permItemId).isEmpty();
     }
 
-    /** The user's perm_userrole rows (org, includesuborg) whose role grants the item on the entity in the app. */
+    /**
+     * The user's perm_userrole rows (org, includesuborg) whose role grants the item on the entity in the app;
+     * a grant names the app by id or by number, either way.
+     */
     private static DynamicObjectCollection userRoles(long userId, String appId, String entityName, String permItemId) {
+        AppInfo app = AppMetadataCache.getAppInfo(appId);
+        List<String> apps = app == null ? Collections.singletonList(appId) : Arrays.asList(app.getId(), app.getNumber());
         Set<Object> roles = new HashSet<>();
         for (DynamicObject grant : QueryServiceHelper.query("perm_roleperm", "role", new QFilter[]{
-                new QFilter("app", "=", appId), new QFilter("entity", "=", entityName),
+                new QFilter("app", "in", apps), new QFilter("entity", "=", entityName),
                 new QFilter("permitem", "=", permItemId)})) {
             roles.add(grant.get("role"));
         }
