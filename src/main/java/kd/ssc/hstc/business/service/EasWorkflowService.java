@@ -112,13 +112,14 @@ public class EasWorkflowService {
         String username = userMap.get("number");
         String usernamehtml = null;
         LOGGER.info("username: {}", username);
+        String password = com.kingdee.eas.cp.eip.sso.ltpa.LtpaTokenManager.generate(username, LOCAL_FILT_PATH).toString();
         try {
             usernamehtml = URLEncoder.encode(username, "utf-8");
             LOGGER.info("usernamehtml:{}", usernamehtml);
+            password = URLEncoder.encode(password, "utf-8");
         } catch (UnsupportedEncodingException e) {
             LOGGER.error("URLEncoding：{}", e.getMessage(), e);
         }
-        String password = com.kingdee.eas.cp.eip.sso.ltpa.LtpaTokenManager.generate(username, LOCAL_FILT_PATH).toString();
         LOGGER.info("redirectTo:{}", redirectTo);
         String url = "http://" + easurl + "/portal/index2sso.jsp?username=" + usernamehtml;
         url += "&password=" + password + "&redirectTo=" + redirectTo;

@@ -4,6 +4,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.Base64;
 
 import javax.crypto.Mac;
@@ -45,8 +46,8 @@ public class EasWorkflowServiceTest extends HostTestCase {
         String time = token.substring(0, token.indexOf('.'));
         Mac m = Mac.getInstance("HmacSHA256");
         m.init(new SecretKeySpec(key.getBytes(UTF_8), "HmacSHA256"));
-        String sig = Base64.getUrlEncoder().withoutPadding().encodeToString(m.doFinal(("张 三\n" + time).getBytes(UTF_8)));
-        assertEquals(time + "." + sig, token);
+        String sig = Base64.getEncoder().encodeToString(m.doFinal(("张 三\n" + time).getBytes(UTF_8)));
+        assertEquals(URLEncoder.encode(time + "." + sig, "UTF-8"), token);
     }
 
     @Test

@@ -1,6 +1,6 @@
 // Stand-in for the external sign-on library's token maker. Not the real token format: the token is
-// "<time>.<HMAC-SHA256 of user name and time under the key>" (URL-safe Base64), the key being the
-// "ltpa.key" line of the properties file it is given.
+// "<time>.<HMAC-SHA256 of user name and time under the key>" (plain Base64, so it may hold "+", "/"
+// and "="), the key being the "ltpa.key" line of the properties file it is given.
 package com.kingdee.eas.cp.eip.sso.ltpa;
 
 import java.io.IOException;
@@ -36,7 +36,7 @@ public class LtpaTokenManager {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
             byte[] sig = mac.doFinal((userName + "\n" + time).getBytes(StandardCharsets.UTF_8));
-            return time + "." + Base64.getUrlEncoder().withoutPadding().encodeToString(sig);
+            return time + "." + Base64.getEncoder().encodeToString(sig);
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
