@@ -82,14 +82,18 @@ public class UserGroupService {
 
 		Set<String> manageSscSet = new HashSet<>(16);
 
-		// Filters on entry fields match groups where some entry is a leader and some entry is this
-		// user, not necessarily the same entry.
+		// The filters pick candidate groups; the loop keeps a group only when this user's own entry is
+		// a leader, as getManageGroup does.
 		QFilter filter1 = new QFilter("entryentity.teamleader", QCP.equals, "1");
 		QFilter filter2 = new QFilter("entryentity.userfield.id", QCP.equals, userId);
 
 		DynamicObject[] userGroups = BusinessDataServiceHelper.load("task_usergroup", "id,entryentity.teamleader,entryentity.userfield,createorg.id", new QFilter[]{filter1,filter2});
 		for (DynamicObject usergroup : userGroups) {
-			manageSscSet.add(usergroup.getString("createorg.id"));
+			for (DynamicObject user : usergroup.getDynamicObjectCollection("entryentity")) {
+				if (user.getBoolean("teamleader") && userId.equals(user.getLong("userfield.id"))) {
+					manageSscSet.add(usergroup.getString("createorg.id"));
+				}
+			}
 		}
 		return manageSscSet;
 	}
