@@ -180,7 +180,7 @@ public class ArtiCheckPointService {
             SaveServiceHelper.save(articheckpointlist.toArray(new DynamicObject[]{}));
 
         } catch (Exception exception) {
-            LOG.info("ArtiCheckPointService error :", exception);
+            LOG.error("ArtiCheckPointService error :", exception);
         }
     }
 
