@@ -64,15 +64,13 @@ public class TaskIndexDataService {
                 shareCenterFilter.and(leaderGroupFilter2);
             }
         }
-        DataSet querySet = null;
-        DataSet groupSet = null;
         DataSet dSet = null;
 		try {
-			querySet = QueryServiceHelper.queryDataSet("TaskIndexDataUtil.getIndexData()", entityName, "id,propname,propvalue,sscid,usergroup", new QFilter[]{shareCenterFilter}, null);
+			dSet = QueryServiceHelper.queryDataSet("TaskIndexDataUtil.getIndexData()", entityName, "id,propname,propvalue,sscid,usergroup", new QFilter[]{shareCenterFilter}, null);
 			// Grouping by propname collapses the per-group rows into one total per indicator name,
 			// e.g. two groups with "pending" 3 and 4 give "pending" 7.
-			groupSet = querySet.select(new String[]{"id","propname","propvalue"}).groupBy(new String[]{"propname"}).sum("propvalue").finish();
-			dSet = groupSet.select(new String[]{"propname","propvalue"});
+			dSet = dSet.select(new String[]{"id","propname","propvalue"}).groupBy(new String[]{"propname"}).sum("propvalue").finish();
+			dSet = dSet.select(new String[]{"propname","propvalue"});
 
 			for(Row row : dSet){
 				// A null sum from the grouped data set surfaces as a null value in the map.
@@ -81,10 +79,9 @@ public class TaskIndexDataService {
 		}catch(Exception e){
 			LOGGER.error(e);
 		}finally {
-			for (DataSet set : new DataSet[]{querySet, groupSet, dSet}) {
-				if (set != null) {
-					set.close();
-				}
+			// dSet holds the last set derived from the query; closing it releases the whole chain.
+			if (dSet != null) {
+				dSet.close();
 			}
 		}
 
