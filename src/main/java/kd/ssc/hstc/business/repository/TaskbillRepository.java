@@ -43,7 +43,7 @@ public class TaskbillRepository {
      * most one match for a unique id.
      */
     public DynamicObjectCollection queryCollTaskbillData(long id, String selectProperties) {
-        return QueryServiceHelper.query("task_taskbill", selectProperties, new QFilter[]{QFilterCommonUtil.idFilter(Long.valueOf(id))});
+        return QueryServiceHelper.query("task_taskbill", selectProperties, new QFilter[]{QFilterCommonUtil.idFilter(id)});
     }
 
     public Map<Long, DynamicObject> queryTaskbillDatas(Collection<Long> ids, String selectProperties) {

@@ -100,7 +100,7 @@ public class EasWorkflowService {
 
         //跳转单点url
         Map<String, String> userMap = SysIntegrationServiceHelper.getExternalData(1L,
-                (String)"bos_user", RequestContext.get().getUserId(), (String)null, (String)null);
+                "bos_user", RequestContext.get().getUserId(), null, null);
         if (userMap == null) {
             if (view != null) {
                 view.showMessage(ResManager.loadKDString("获取上下文用户id对应eas的用户名为空", "EasWorkflowService_2",
@@ -112,7 +112,7 @@ public class EasWorkflowService {
         String username = userMap.get("number");
         String usernamehtml = null;
         LOGGER.info("username: {}", username);
-        String password = com.kingdee.eas.cp.eip.sso.ltpa.LtpaTokenManager.generate(username, LOCAL_FILT_PATH).toString();
+        String password = LtpaTokenManager.generate(username, LOCAL_FILT_PATH).toString();
         try {
             usernamehtml = URLEncoder.encode(username, "utf-8");
             LOGGER.info("usernamehtml:{}", usernamehtml);

@@ -121,17 +121,17 @@ public class SSCPermissionServiceHelper {
             return false;
         }
 
-        FormShowParameter parentViewParameter = (FormShowParameter) SessionManager.getCurrent().getFormShowParameter(((FormShowParameter) iFormView.getFormShowParameter()).getParentPageId());
+        FormShowParameter parentViewParameter = (FormShowParameter) SessionManager.getCurrent().getFormShowParameter(iFormView.getFormShowParameter().getParentPageId());
         boolean isCancelDataRight = parentViewParameter != null && parentViewParameter.isCancelDataRight();
         if (!isCancelDataRight) {
-            boolean hasDataPerm = checkHasDataPerm((FormShowParameter) iFormView.getFormShowParameter());
+            boolean hasDataPerm = checkHasDataPerm(iFormView.getFormShowParameter());
             if (!hasDataPerm) {
                 isCancelDataRight = true;
             }
         }
 
         if (isCancelDataRight) {
-            ((FormShowParameter) iFormView.getFormShowParameter()).setCancelDataRight(true);
+            iFormView.getFormShowParameter().setCancelDataRight(true);
             if (withException) {
                 throw new KDBizException(SSCErrorInfoEnum.COMMON_DATA_RIGHT_CHANGED.getErrInfo());
             } else {
@@ -162,7 +162,7 @@ public class SSCPermissionServiceHelper {
                 bizAppId = BizAppServiceHelp.getAppIdByAppNumber(fc.getBizAppNumber());
             }
         } else {
-            bizAppId = (AppMetadataCache.getAppInfo(appId)).getId();
+            bizAppId = AppMetadataCache.getAppInfo(appId).getId();
         }
         //单据校验时需要取出单据pKid，因为会存在单据被删除了还校验status的问题
         Object pkId = null;
@@ -275,7 +275,7 @@ public class SSCPermissionServiceHelper {
     }
 
     public static String notPerError(String entityName, String perId) {
-        String otherCaption = EntityMetadataCache.getDataEntityType((String) entityName).getDisplayName().getLocaleValue();
+        String otherCaption = EntityMetadataCache.getDataEntityType(entityName).getDisplayName().getLocaleValue();
         String permissionName = PermItemHelper.getPermItemNameById(perId);
         return getNoPermTips(otherCaption, permissionName);
     }

@@ -35,7 +35,7 @@ public class TaskStatechangeService {
         QFilter jobItem = new QFilter("jobid", "=", taskId);
         // Operations "3" and "4" are treated as the pause-related records, per the method comment.
         // Other state changes are excluded.
-        QFilter opItem = QFilter.of("operation = ? or operation = ?", new Object[] { "3", "4" });
+        QFilter opItem = QFilter.of("operation = ? or operation = ?", "3", "4");
         QFilter[] filterItems = { jobItem, opItem };
         String selectProperties = "id,jobid,newjobstate,oldjobstate,changetime,message,operation,operatorid.id,operatorid.useropenid,operatorid.name,operatorid.picturefield";
         // Newest change first.

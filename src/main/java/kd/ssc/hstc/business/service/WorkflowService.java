@@ -58,7 +58,7 @@ public class WorkflowService {
         if (taskInfo != null && StringUtils.isNotBlank(taskInfo.getControl())) {
             // The map value is cast to String, so a non-string JSON value for circulate would
             // throw ClassCastException.
-            Map<String, Object> map = (Map) SerializationUtils.fromJsonString(taskInfo.getControl(), Map.class);
+            Map<String, Object> map = SerializationUtils.fromJsonString(taskInfo.getControl(), Map.class);
             String circulate = (String) map.get("circulate");
             return !Boolean.parseBoolean(circulate);
         }

@@ -53,11 +53,11 @@ public class SSCServiceHelper {
         paramMap.put("origin", "2");
         //耗时记录
         long startTime = System.currentTimeMillis();
-        Map<String, Object> resultMap = (Map<String, Object>) invokeSSCTaskService("ITaskService",
+        Map<String, Object> resultMap = invokeSSCTaskService("ITaskService",
                 "taskApproveByPend", paramMap);
         long endTime = System.currentTimeMillis();
         // Integer division by 1000 truncates, so any call under one second is logged as 0.
-        log.info("SSCServiceHelper pendTask，耗时 {} 秒", ((endTime-startTime))/1000);
+        log.info("SSCServiceHelper pendTask，耗时 {} 秒", (endTime-startTime)/1000);
         return resultMap;
     }
 
@@ -79,10 +79,10 @@ public class SSCServiceHelper {
         }
         //耗时记录
         long startTime = System.currentTimeMillis();
-        Map<String, Object> resultMap = (Map<String, Object>)  invokeSSCTaskService("ITaskService",
+        Map<String, Object> resultMap = invokeSSCTaskService("ITaskService",
                 "taskApproveByCancelPend", paramMap);
         long endTime = System.currentTimeMillis();
-        log.info("SSCServiceHelper cancelPendTask1，耗时 {} 秒", ((endTime-startTime))/1000);
+        log.info("SSCServiceHelper cancelPendTask1，耗时 {} 秒", (endTime-startTime)/1000);
         return resultMap;
     }
     /**
@@ -103,18 +103,18 @@ public class SSCServiceHelper {
         }
         //耗时记录
         long startTime = System.currentTimeMillis();
-        Map<String, Object> resultMap = (Map<String, Object>)  invokeSSCTaskService("ITaskService",
+        Map<String, Object> resultMap = invokeSSCTaskService("ITaskService",
                 "taskApproveByCancelPend", paramMap);
         long endTime = System.currentTimeMillis();
-        log.info("SSCServiceHelper cancelPendTask2，耗时 {} 秒", ((endTime-startTime))/1000);
+        log.info("SSCServiceHelper cancelPendTask2，耗时 {} 秒", (endTime-startTime)/1000);
         return resultMap;
     }
     public static Map<String, Object> taskApproveSubmit(Map<String, Object> paramMap) {
         //耗时记录
         long startTime = System.currentTimeMillis();
-        Map<String, Object> map = (Map<String, Object>) invokeSSCTaskService("ITaskService", "taskApproveSubmit", paramMap);
+        Map<String, Object> map = invokeSSCTaskService("ITaskService", "taskApproveSubmit", paramMap);
         long endTime = System.currentTimeMillis();
-        log.info("SSCServiceHelper taskApproveSubmit，耗时 {} 秒", ((endTime-startTime))/1000);
+        log.info("SSCServiceHelper taskApproveSubmit，耗时 {} 秒", (endTime-startTime)/1000);
         return map;
     }
 
