@@ -61,8 +61,7 @@ public class TaskHistoryRepository {
 
     public DynamicObject[] queryTaskHistory(String selectProperties, QFilter[] filters) {
         LOG.info("TaskQueryService_getTask, selectProperties={}", selectProperties);
-        DynamicObject[] result = BusinessDataServiceHelper.load("task_taskhistory", selectProperties, filters);
-        return result;
+        return BusinessDataServiceHelper.load("task_taskhistory", selectProperties, filters);
     }
 
     public int countTaskHistory(QFilter[] qFilters) {

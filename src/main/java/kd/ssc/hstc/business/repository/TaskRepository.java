@@ -68,8 +68,7 @@ public class TaskRepository {
         ORM orm = ORM.create();
         DataSet dataset = orm.queryDataSet("TaskRepository", "task_task", selectProperties, filters, orderBy, top);
         try{
-            DynamicObjectCollection collection = orm.toPlainDynamicObjectCollection(dataset);
-            return collection;
+            return orm.toPlainDynamicObjectCollection(dataset);
         }finally {
             dataset.close();
         }

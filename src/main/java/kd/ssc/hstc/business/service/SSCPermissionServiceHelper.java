@@ -68,8 +68,7 @@ public class SSCPermissionServiceHelper {
     }
 
     public static boolean hasPerm(long userId, String appId, String entityName, String permItemId) {
-        boolean hasPerm = PermissionServiceHelper.hasSpecificPerm(userId, appId, entityName, permItemId);
-        return hasPerm;
+        return PermissionServiceHelper.hasSpecificPerm(userId, appId, entityName, permItemId);
     }
 
     /**

@@ -106,10 +106,8 @@ public class TaskApproveService {
 						// The remote call returns the operation result as a serialized string,
 						// which is rebuilt into an OperationResult here.
 						String opResultStr = (String) resultMap.get("operationResult");
-						Object opResultObj = DataEntitySerializer.deSerializerFromString(opResultStr,
+						return (OperationResult) DataEntitySerializer.deSerializerFromString(opResultStr,
 								OrmUtils.getDataEntityType(OperationResult.class));
-						OperationResult opResult = (OperationResult) opResultObj;
-						return opResult;
 
 					} catch (Exception e) {
 

@@ -70,9 +70,7 @@ public class TaskbillService {
        // short-circuits a bill type with no entries.
        List<Long> childpkidList = taskbillDyColl.stream().map(taskbillDy -> taskbillDy.getLong("childpkid")).collect(Collectors.toList());
        // 2. 通过子类Id和任务类型查询具体的子页面
-       DynamicObject taskbillChildDy = TaskbillChildRepository.getInstance().queryTaskbillChildData(selectPropertirs, new QFilter[]{new QFilter("id", "in", childpkidList), new QFilter("tasktype", "=", taskTypeId)});
-
-       return taskbillChildDy;
+       return TaskbillChildRepository.getInstance().queryTaskbillChildData(selectPropertirs, new QFilter[]{new QFilter("id", "in", childpkidList), new QFilter("tasktype", "=", taskTypeId)});
     }
 
 }

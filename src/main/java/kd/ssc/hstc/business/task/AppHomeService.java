@@ -35,8 +35,7 @@ public class AppHomeService {
      */
     public Set<Long> getHRShareOrgsLeader(long userId){
         // Always returns a new empty set, whatever the user id.
-        Set<Long> allShareOrgSet = new HashSet<>();
-        return allShareOrgSet;
+        return new HashSet<>();
 
     }
 

@@ -83,9 +83,8 @@ public class BizTaskEntityService {
     }
 
     public DynamicObject getBizApp(String number) {
-        DynamicObject bizDy = QueryServiceHelper.queryOne(BOS_DEVPORTAL_BIZAPP, "id,number,name,bizcloud.id,bizcloud.number," +
+        return QueryServiceHelper.queryOne(BOS_DEVPORTAL_BIZAPP, "id,number,name,bizcloud.id,bizcloud.number," +
                         "isv,dbroute", new QFilter[]{new QFilter("number", "=", number)});
-        return bizDy;
     }
 
     /**
