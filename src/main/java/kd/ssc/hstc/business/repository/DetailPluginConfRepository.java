@@ -9,10 +9,10 @@ public class DetailPluginConfRepository {
      * Returns only the enabled plugin configurations registered for the given entity number.
      */
     public static DynamicObject[] queryDetailPlugins(String entityNumber) {
-        String dutyUserFields = "id,entitynumber,class,enable";
+        String selectFields = "id,entitynumber,class,enable";
         QFilter qFilter = new QFilter("entitynumber", "=", entityNumber);
         qFilter.and(new QFilter("enable", "=", "1"));
         return BusinessDataServiceHelper.load("hstc_detailpluginconf",
-            dutyUserFields, new QFilter[]{qFilter});
+            selectFields, new QFilter[]{qFilter});
     }
 }

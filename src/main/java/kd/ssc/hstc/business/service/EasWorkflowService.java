@@ -29,7 +29,7 @@ public class EasWorkflowService {
 
     private static final Log LOGGER = LogFactory.getLog(EasWorkflowService.class);
 
-    private static final String LOCAL_FILT_PATH = "LtpaToken.properties";
+    private static final String LOCAL_FILE_PATH = "LtpaToken.properties";
 
     private static final String REDIRECT_TO = "/easweb/webviews/workflow/viewProcessDiagram.jsp?billId={0}";
 
@@ -112,7 +112,7 @@ public class EasWorkflowService {
         String username = userMap.get("number");
         String usernamehtml = null;
         LOGGER.info("username: {}", username);
-        String password = LtpaTokenManager.generate(username, LOCAL_FILT_PATH).toString();
+        String password = LtpaTokenManager.generate(username, LOCAL_FILE_PATH).toString();
         try {
             usernamehtml = URLEncoder.encode(username, "utf-8");
             LOGGER.info("usernamehtml:{}", usernamehtml);
@@ -133,7 +133,7 @@ public class EasWorkflowService {
      * 生成本地文件 LtpaToken.properties
      */
     private void newFile(String[] ltpatokens) {
-        File file = new File(LOCAL_FILT_PATH);
+        File file = new File(LOCAL_FILE_PATH);
         //创建文件
         try {
             if (!file.exists()) {
@@ -148,7 +148,7 @@ public class EasWorkflowService {
             LOGGER.error(String.format("file create error: %s", e.getMessage()), e);
         }
         //向文件中写入内容
-        DLock lock = DLock.create(LOCAL_FILT_PATH);
+        DLock lock = DLock.create(LOCAL_FILE_PATH);
         lock.lock();
         try {
             try (FileOutputStream fos = new FileOutputStream(file)){

@@ -48,7 +48,7 @@ public class TaskService {
 
     private static final Log LOGGER =LogFactory.getLog(TaskService.class);
     private static final String ALGOKEY_GETDECISIONITEMID = "kd.ssc.hstc.business.service.WorkflowService.getDecisionItemId";
-    private static final String ENTITY_DECISIONITEMRELATIONREALATION = "task_decisionitem_re";
+    private static final String ENTITY_DECISIONITEMRELATION = "task_decisionitem_re";
     private static final String ALGOKEY_BEFOREAPPROVALVALIDATE = "kd.ssc.hstc.business.service.WorkflowService.beforeApprovalValidate";
 
     /**
@@ -391,7 +391,7 @@ public class TaskService {
 
     public DataSet queryTaskDecisionItemReDataSet(String selectProperties, QFilter[] idFilters){
         ORM orm = ORM.create();
-        return orm.queryDataSet(TaskService.ALGOKEY_GETDECISIONITEMID, TaskService.ENTITY_DECISIONITEMRELATIONREALATION , selectProperties, idFilters);
+        return orm.queryDataSet(TaskService.ALGOKEY_GETDECISIONITEMID, TaskService.ENTITY_DECISIONITEMRELATION , selectProperties, idFilters);
     }
 
     /**

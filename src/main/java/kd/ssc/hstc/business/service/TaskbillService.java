@@ -33,7 +33,7 @@ public class TaskbillService {
     /**
      * 根据taskDy查询具体的单据Id单据类型任务类型，然后根据任务添加查询子页面的数据
      */
-    public DynamicObject queryTaskBillChildData(DynamicObject taskDy, String selectPropertirs) {
+    public DynamicObject queryTaskBillChildData(DynamicObject taskDy, String selectProperties) {
         // 1.判断是否是质量改善流程。若质量流程，通过sourcetaskid查询历史任务的单据Id和任务类型
         boolean isQuality = taskDy.containsProperty("qualitysamplelibrary.id") && taskDy.getLong("qualitysamplelibrary.id") != 0L;
         if (isQuality) {
@@ -48,12 +48,12 @@ public class TaskbillService {
             }
             long taskTypeId = hisTaskDy.getLong("tasktypeid.id");
             long billTypeId = hisTaskDy.getLong("billtype.id");
-            return queryTaskbillChildData(billTypeId, taskTypeId, selectPropertirs);
+            return queryTaskbillChildData(billTypeId, taskTypeId, selectProperties);
         }
         //2. 不是质量改善流程，可直接获取单据类型Id和任务类型Id
         long taskTypeId = taskDy.getLong("tasktypeid.id");
         long billTypeId = taskDy.getLong("billtype.id");
-        return queryTaskbillChildData(billTypeId, taskTypeId, selectPropertirs);
+        return queryTaskbillChildData(billTypeId, taskTypeId, selectProperties);
     }
 
 
@@ -61,16 +61,16 @@ public class TaskbillService {
      *
      * @param billTypeId  单据类型Id
      * @param taskTypeId 任务类型id
-     * @param selectPropertirs 查询字段
+     * @param selectProperties 查询字段
      */
-    public DynamicObject queryTaskbillChildData(long billTypeId, long taskTypeId, String selectPropertirs) {
+    public DynamicObject queryTaskbillChildData(long billTypeId, long taskTypeId, String selectProperties) {
        // 1.根据单据类型Id查询关系表，并获取子类Id
        DynamicObjectCollection taskbillDyColl = TaskbillRepository.getInstance().queryCollTaskbillData(billTypeId, "entryentity.childpkid childpkid");
        // One child id per entry row. An empty list still builds the "in" filter, so nothing here
        // short-circuits a bill type with no entries.
        List<Long> childpkidList = taskbillDyColl.stream().map(taskbillDy -> taskbillDy.getLong("childpkid")).collect(Collectors.toList());
        // 2. 通过子类Id和任务类型查询具体的子页面
-       return TaskbillChildRepository.getInstance().queryTaskbillChildData(selectPropertirs, new QFilter[]{new QFilter("id", "in", childpkidList), new QFilter("tasktype", "=", taskTypeId)});
+       return TaskbillChildRepository.getInstance().queryTaskbillChildData(selectProperties, new QFilter[]{new QFilter("id", "in", childpkidList), new QFilter("tasktype", "=", taskTypeId)});
     }
 
 }

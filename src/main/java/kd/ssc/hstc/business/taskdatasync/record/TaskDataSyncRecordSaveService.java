@@ -249,12 +249,12 @@ public class TaskDataSyncRecordSaveService implements Serializable {
 
 	private  class Parser {
 
-		protected boolean isProcssing;
+		protected boolean isProcessing;
 
 		public Parser() {
 			// Only task_task counts as in-process. Any other value, null included, uses the
 			// history fields.
-			isProcssing = StringUtils.equals(taskEntityNumber, "task_task");
+			isProcessing = StringUtils.equals(taskEntityNumber, "task_task");
 		}
 
 		/**
@@ -265,7 +265,7 @@ public class TaskDataSyncRecordSaveService implements Serializable {
 		 * @return 目标实体编码列表
 		 */
 		private List<String> getFullBizTaskEntityList() {
-			String bizTaskEntityField = isProcssing ? "taskentity" : "taskhistoryentity";
+			String bizTaskEntityField = isProcessing ? "taskentity" : "taskhistoryentity";
 			DynamicObjectCollection bizTaskEntityDyColl = QueryServiceHelper.query("hstc_biztaskentity",
 					bizTaskEntityField, new QFilter[] { new QFilter("enable", "=", "1"),
 							new QFilter("status", "=", "C") });
@@ -321,7 +321,7 @@ public class TaskDataSyncRecordSaveService implements Serializable {
 			Set<Long> billtypeIdSet = taskbillDyTaskIdListMap.keySet();
 			// 1.task_taskbill：根据IdSet查询,获取白名单目标实体编码Map（key:目标实体编码, value:单据类型Id列表）；
 			// 2.按目标实体编码汇总对应的任务Id
-			String targetEntityField = isProcssing ? "taskpool.mainquery.number" : "taskpool.mainqueryh.number";
+			String targetEntityField = isProcessing ? "taskpool.mainquery.number" : "taskpool.mainqueryh.number";
 			DynamicObjectCollection taskbillDyColl = QueryServiceHelper.query("task_taskbill", "id," + targetEntityField,
 					new QFilter[] { new QFilter("id", "in", billtypeIdSet) });
 			// Only white-listed target entities are kept. Bill types whose target entity is not on

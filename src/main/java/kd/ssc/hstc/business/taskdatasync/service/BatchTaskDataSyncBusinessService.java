@@ -78,7 +78,7 @@ public class BatchTaskDataSyncBusinessService extends  TaskDataSyncBusinessServi
             // A target with a blank main query is skipped without a status change and without
             // clearing syncStatus; only a message naming its table is kept.
             if(BizTaskEntityUtil.isBlankMainQuery(targetEntityNumber)){
-                String tableName = BizTaskEntityService.getInstance().queryBizTaskTableNumberByTaskEntity(targetEntityNumber, isProcssing);
+                String tableName = BizTaskEntityService.getInstance().queryBizTaskTableNumberByTaskEntity(targetEntityNumber, isProcessing);
                 entryentity.set("targetsyncmsg", String.format("isBlankMainQuery. tableName:%s", tableName));
                 continue;
             }

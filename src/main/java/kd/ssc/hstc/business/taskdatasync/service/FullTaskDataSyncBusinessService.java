@@ -51,7 +51,7 @@ public class FullTaskDataSyncBusinessService extends TaskDataSyncBusinessService
             String targetEntityNumber = entryentity.getString("targetentitynumber");
             if(BizTaskEntityUtil.isBlankMainQuery(targetEntityNumber)){
                 LOGGER.info("{}: ssctasksyncdata FullTask.doFullSyncData isBlankMainQuery targetEntityNumber:{}.", batchNumber, targetEntityNumber);
-                String tableName = BizTaskEntityService.getInstance().queryBizTaskTableNumberByTaskEntity(targetEntityNumber, isProcssing);
+                String tableName = BizTaskEntityService.getInstance().queryBizTaskTableNumberByTaskEntity(targetEntityNumber, isProcessing);
                 entryentity.set("targetsyncmsg", String.format("isBlankMainQuery. tableName:%s", tableName));
                 continue;
             }
@@ -103,7 +103,7 @@ public class FullTaskDataSyncBusinessService extends TaskDataSyncBusinessService
         LOGGER.info("{}: ssctasksyncdata FullTask.getTaskIdByTargetEntityNumber taskEntityNumber：{} , targetEntityNumber:{}",batchNumber, taskEntityNumber, targetEntityNumber);
         // The processing entity links its task pool through mainquery, the other through
         // mainqueryh.
-        String taskpoolMainQueryField = isProcssing? "taskpool.mainquery.number": "taskpool.mainqueryh.number";
+        String taskpoolMainQueryField = isProcessing? "taskpool.mainquery.number": "taskpool.mainqueryh.number";
         DynamicObjectCollection taskbillDyColl = QueryServiceHelper.query("task_taskbill",
                 "id," + taskpoolMainQueryField,
                 new QFilter[]{new QFilter(taskpoolMainQueryField, "=", targetEntityNumber)});

@@ -52,7 +52,7 @@ public abstract class TaskDataSyncBusinessService {
      * True only when the source entity is task_task; this chooses the main query path and table
      * lookup.
      */
-    protected final boolean isProcssing; // 是否代办实体
+    protected final boolean isProcessing; // 是否代办实体
     /**
      * Starts true; any failure sets it false, and it is never set back to true during one run.
      */
@@ -65,7 +65,7 @@ public abstract class TaskDataSyncBusinessService {
         this.taskEntityNumber = taskdataSyncRecordDy.getString("taskentitynumber");
         this.dataChangeType = taskdataSyncRecordDy.getString("datachangetype");
         this.retrycount = taskdataSyncRecordDy.getInt("retrycount");
-        this.isProcssing = StringUtils.equals(this.taskEntityNumber, "task_task");
+        this.isProcessing = StringUtils.equals(this.taskEntityNumber, "task_task");
     }
 
     // 对外提供的同步入口
@@ -116,8 +116,8 @@ public abstract class TaskDataSyncBusinessService {
 
     // 实现删除数据
     protected void doDeleteData(String targetEntityNumber, List<Long> idList) {
-        MainEntityType targetEataEntityType = MetadataServiceHelper.getDataEntityType(targetEntityNumber);
-        DeleteServiceHelper.delete(targetEataEntityType, idList.toArray(new Object[0]));
+        MainEntityType targetDataEntityType = MetadataServiceHelper.getDataEntityType(targetEntityNumber);
+        DeleteServiceHelper.delete(targetDataEntityType, idList.toArray(new Object[0]));
     }
 
     //插入数据
