@@ -36,17 +36,14 @@ public class TaskDataSyncBusinessServiceFactory {
 
         // The message body is the record's batch number, not its id; a non-numeric message throws
         // NumberFormatException here rather than returning null.
-        Long batchNumber = Long.parseLong(String.valueOf(message));
+        Long batchNumber = Long.parseLong(message);
 
         DynamicObject taskdatasyncRecordDy = QueryServiceHelper.queryOne(
-                //#region 单据名称
                 ENTITY_NUMBER,
                 "id,batchnumber,syncstatus,retrycount",
-                //#region 过滤条件
                 new QFilter[]{
                         new QFilter("batchnumber", "=", batchNumber)
                 }
-                //#endregion
         );
         if (taskdatasyncRecordDy == null) {
             return null;
