@@ -35,6 +35,7 @@ import kd.ssc.hstc.business.repository.TaskHistoryRepository;
 import kd.ssc.hstc.business.repository.TaskRepository;
 import kd.ssc.hstc.business.repository.TaskbillRepository;
 import kd.ssc.hstc.business.servicehelper.BosUserServiceHelper;
+import kd.ssc.hstc.common.TaskPoolTypeEnum;
 import kd.ssc.hstc.common.TaskStateEnum;
 import kd.ssc.hstc.util.DateUtils;
 import kd.ssc.hstc.util.ObjectUtils;
@@ -311,7 +312,7 @@ public class TaskService {
         //过滤条件
         QFilter qFilter=this.getCommonQFilter(sscId, RequestContext.getOrCreate().getCurrUserId());
         //过滤出待处理任务
-        qFilter.and(new QFilter("pooltype", "=", "1"));
+        qFilter.and(new QFilter("pooltype", "=", TaskPoolTypeEnum.PROCESSING.getValue()));
         // pooltype "1" is the pending pool and is counted in task_task. The done-counters use
         // pooltype "2" against history.
         return TaskRepository.getInstance().countTask(new QFilter[]{qFilter});
@@ -325,7 +326,7 @@ public class TaskService {
         //过滤条件
         QFilter qFilter=this.getCommonQFilter(sscId, RequestContext.getOrCreate().getCurrUserId());
         //过滤到待处理
-        qFilter.and(new QFilter("pooltype", "=", "1"));
+        qFilter.and(new QFilter("pooltype", "=", TaskPoolTypeEnum.PROCESSING.getValue()));
         //过滤出超期的任务
         qFilter.and(new QFilter("expirestate", "=", "2"));
         return TaskRepository.getInstance().countTask(new QFilter[]{qFilter});
@@ -339,7 +340,7 @@ public class TaskService {
         //过滤条件
         QFilter qFilter=this.getCommonQFilter(sscId, RequestContext.getOrCreate().getCurrUserId());
         //过滤到待处理
-        qFilter.and(new QFilter("pooltype", "=", "1"));
+        qFilter.and(new QFilter("pooltype", "=", TaskPoolTypeEnum.PROCESSING.getValue()));
         //过滤出搁置中任务
         qFilter.and(new QFilter("state", "=", TaskStateEnum.PAUSE.getValue()));
         return TaskRepository.getInstance().countTask(new QFilter[]{qFilter});
@@ -353,7 +354,7 @@ public class TaskService {
         //过滤条件
         QFilter qFilter=this.getCommonQFilter(sscId, RequestContext.getOrCreate().getCurrUserId());
         //过滤到已办
-        qFilter.and(new QFilter("pooltype", "=", "2"));
+        qFilter.and(new QFilter("pooltype", "=", TaskPoolTypeEnum.COMPLETE.getValue()));
         //过滤当日办结
         Date today= DateUtils.getTodayTruncate();
         // Half-open window [today 00:00, tomorrow 00:00), so a task completed exactly at midnight
@@ -372,7 +373,7 @@ public class TaskService {
         //过滤条件
         QFilter qFilter=this.getCommonQFilter(sscId, RequestContext.getOrCreate().getCurrUserId());
         //过滤到已办
-        qFilter.and(new QFilter("pooltype", "=", "2"));
+        qFilter.and(new QFilter("pooltype", "=", TaskPoolTypeEnum.COMPLETE.getValue()));
         //过滤昨日办结
         Date today= DateUtils.getTodayTruncate();
         // Yesterday uses the same half-open form: [yesterday 00:00, today 00:00).
