@@ -148,11 +148,11 @@ public class WorkflowService {
         }
         Map<String, List<Long>> taskInfoMap = getTaskBillInfo(taskIds);
         List<Long> billTypeList = taskInfoMap.get("billtype");
-        List<Long> takTypeList = taskInfoMap.get("tasktypeid");
+        List<Long> taskTypeList = taskInfoMap.get("tasktypeid");
         List<Long> sscidList = taskInfoMap.get("sscid");
 
         QFilter billTypeFilter = new QFilter("billtypeid", "in", billTypeList);
-        QFilter taskTypeFilter = new QFilter("tasktypeid", "in", takTypeList);
+        QFilter taskTypeFilter = new QFilter("tasktypeid", "in", taskTypeList);
         QFilter sscidFilter = new QFilter("ssccenter", "in", sscidList);
         QFilter enableFilter = new QFilter("enable", "=", "1");
         // The filters are combined independently per field, so a decision item can match a bill
@@ -233,7 +233,7 @@ public class WorkflowService {
         if (CollectionUtils.isEmpty(sscIds)) {
             return "";
         }
-        long sscId = billInfo.get("sscid").get(0);
+        long sscId = sscIds.get(0);
         //操作类型 0-同意；1-不同意
         String val = flag ? "0" : "1";
         QFilter commonFilter = new QFilter("isdisplay", "=", Boolean.TRUE).and("approvaloperation", "=", val);

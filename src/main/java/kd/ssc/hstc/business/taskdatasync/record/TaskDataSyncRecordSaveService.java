@@ -189,12 +189,12 @@ public class TaskDataSyncRecordSaveService implements Serializable {
 		taskdataSyncRecordDy.set("taskstarttime", new Date());
 		taskdataSyncRecordDy.set("retrycount", 0);
 
-		setCreatAndUpdate(taskdataSyncRecordDy);
+		setCreateAndUpdate(taskdataSyncRecordDy);
 
 		return taskdataSyncRecordDy;
 	}
 
-	private void setCreatAndUpdate(DynamicObject taskdataSyncRecordDy) {
+	private void setCreateAndUpdate(DynamicObject taskdataSyncRecordDy) {
 		taskdataSyncRecordDy.set("creator", RequestContext.get().getCurrUserId());
 		taskdataSyncRecordDy.set("modifier", RequestContext.get().getCurrUserId());
 		taskdataSyncRecordDy.set("createtime", new Date());
